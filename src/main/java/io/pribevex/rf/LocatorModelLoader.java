@@ -1,0 +1,7 @@
+package io.pribevex.rf;
+
+public interface LocatorModelLoader {
+    
+    public LocationPredictor getModel();
+    
+}
