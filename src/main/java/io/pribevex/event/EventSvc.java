@@ -10,7 +10,7 @@ public interface EventSvc {
 
     public static final String DOTTED_DAY_OF_MONTH_AND_YEAR = "MM.dd.yyyy";
     public static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormat.forPattern(DOTTED_DAY_OF_MONTH_AND_YEAR);
-    public static final String DEFAULT_ENDPOINT = "https://s3.amazonaws.com/acme.nav.events";
+    public static final String DEFAULT_ENDPOINT = System.getProperty("event.endpoint", "https://s3.amazonaws.com/acme.nav.events");
 
 
     /**

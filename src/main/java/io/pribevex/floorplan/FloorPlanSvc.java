@@ -7,7 +7,7 @@ import retrofit.http.Path;
 
 public interface FloorPlanSvc
 {
-	public static final String DEFAULT_ENDPOINT = "https://maps-storage.example";
+	public static final String DEFAULT_ENDPOINT = System.getProperty("floorplan.endpoint", "https://maps-storage.example");
 
 	/**
 	 * The current version id is looked up first, then "/{floorplan}.{version}.json" is loaded.

@@ -83,7 +83,7 @@ public class MobileFloorPredictor implements Serializable{
         try{
             double[] preds = forest_.predict(data);
             if (preds != null){
-                int index = Utils.maxIndex(preds);
+                int index = FloorPredictor.maxIndex(preds);
                 double pred = preds[index];
                 if (pred >= 0){
                     f = ""+pred;

@@ -5,7 +5,7 @@ import retrofit.http.Path;
 
 public interface AppConfigSvc {
 	
-	public final static String DEFAULT_ENDPOINT = "https://s3.amazonaws.com/example.app.config";
+	public final static String DEFAULT_ENDPOINT = System.getProperty("appconfig.endpoint", "https://s3.amazonaws.com/example.app.config");
 
 
 	/**

@@ -3,8 +3,8 @@ package io.pribevex.stthomas.nav;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import io.pribevex.stthomas.nav.sensor.GPS;
-import io.pribevex.stthomas.nav.sensor.Magnetic;
+import io.pribevex.mobile.GPS;
+import io.pribevex.mobile.Magnetic;
 import io.pribevex.stthomas.nav.sensor.beacon.BeaconObservation;
 
 import java.io.IOException;

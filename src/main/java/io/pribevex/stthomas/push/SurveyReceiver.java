@@ -3,6 +3,7 @@ package io.pribevex.stthomas.push;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 public class SurveyReceiver extends BroadcastReceiver {
     public SurveyReceiver() {
@@ -10,10 +11,14 @@ public class SurveyReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Delivered intents are ignored; this returns at once.
+     * A delivered survey push sets the "survey" flag in the "survey" preferences; HomeActivity
+     * shows the survey on its next resume and clears the flag.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-
+        SharedPreferences sp = context.getSharedPreferences("survey", Context.MODE_PRIVATE);
+        SharedPreferences.Editor ed = sp.edit();
+        ed.putBoolean("survey", true);
+        ed.commit();
     }
 }

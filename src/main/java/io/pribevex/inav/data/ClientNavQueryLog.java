@@ -1,0 +1,8 @@
+package io.pribevex.inav.data;
+
+/**
+ * Navigation query attached to a ClientPredictionLog. Nothing reads its members.
+ */
+public class ClientNavQueryLog {
+
+}

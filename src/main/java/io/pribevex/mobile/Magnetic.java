@@ -1,0 +1,8 @@
+package io.pribevex.mobile;
+
+/**
+ * Magnetic field reading of a sensor measurement. Nothing reads its members.
+ */
+public class Magnetic {
+
+}
