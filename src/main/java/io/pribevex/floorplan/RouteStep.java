@@ -3,7 +3,7 @@ package io.pribevex.floorplan;
 public class RouteStep
 {
 	/**
-	 * The constructor always overwrites this default.
+	 * The full constructor always overwrites this default; Jackson's sets it from the JSON.
 	 */
 	private double scale_ = 1;
 	private String startId_;
@@ -13,6 +13,13 @@ public class RouteStep
 	private String imageUrl_;
 	private Coord pinCoord_;
 	
+	/**
+	 * For Jackson, which reads steps back from the disk cache and the directions service.
+	 */
+	private RouteStep()
+	{
+	}
+
 	public RouteStep(String startId, String endId, String text, String imageUrl, int d, Coord pc, double scale)
 	{
 		this.startId_ = startId;
