@@ -391,7 +391,7 @@ public class FloorPlan
 		}
 		
 		/**
-		 * Adds a bare Location for ids not yet known. build() must run afterwards to index them.
+		 * Adds a bare Location for ids not yet known and indexes it, so a repeated id adds nothing.
 		 */
 		private void location(String id)
 		{
@@ -400,6 +400,7 @@ public class FloorPlan
 				Location loc = new Location();
 				loc.setId(id);
 				floorPlan.getLocations().add(loc);
+				floorPlan.locationMap.put(id, loc);
 			}
 		}
 		

@@ -84,7 +84,7 @@ public class MobileFloorPredictor implements Serializable{
             double[] preds = forest_.predict(data);
             if (preds != null){
                 int index = FloorPredictor.maxIndex(preds);
-                double pred = preds[index];
+                double pred = index;
                 if (pred >= 0){
                     f = ""+pred;
                 }
