@@ -97,59 +97,8 @@ public class NavServer {
 		}
 	}
 
-	public static class Feedback {
-		private final String floorplanId;
-		private final String start;
-		private final String end;
-		private final String user;
-		private final String actualLocation;
-		private final boolean gotThere;
-		private final String feedback;
-
-		public Feedback(String floorplanId, String start, String end, String user, String actualLocation,
-				boolean gotThere, String feedback) {
-			this.floorplanId = floorplanId;
-			this.start = start;
-			this.end = end;
-			this.user = user;
-			this.actualLocation = actualLocation;
-			this.gotThere = gotThere;
-			this.feedback = feedback;
-		}
-
-		public String getFloorplanId() {
-			return floorplanId;
-		}
-
-		public String getStart() {
-			return start;
-		}
-
-		public String getEnd() {
-			return end;
-		}
-
-		public String getUser() {
-			return user;
-		}
-
-		public String getActualLocation() {
-			return actualLocation;
-		}
-
-		public boolean isGotThere() {
-			return gotThere;
-		}
-
-		public String getFeedback() {
-			return feedback;
-		}
-
-		@Override
-		public String toString() {
-			return "floorplanId=" + floorplanId + " start=" + start + " end=" + end + " user=" + user
-					+ " actualLocation=" + actualLocation + " gotThere=" + gotThere + " feedback=" + feedback;
-		}
+	public record Feedback(String floorplanId, String start, String end, String user, String actualLocation,
+			boolean gotThere, String feedback) {
 	}
 
 }

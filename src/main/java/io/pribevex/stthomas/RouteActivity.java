@@ -224,6 +224,7 @@ public class RouteActivity extends LocationAwareActivity {
     super.inLocation(floorplanId, locationId);
     if (awaitingLocation_) {
       awaitingLocation_ = false;
+      startId_ = locationId;
       loadRoute();
     }
   }

@@ -109,6 +109,20 @@ public class RouteScreenTest {
 	}
 
 	@Test
+	public void routeWithoutStartLoadsFromTheFirstLocationFix() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Protocol.showRoute(home).withEnd("h2_chapel").go();
+		RouteActivity route = Robolectric.buildActivity(RouteActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		route.inLocation("stmidtown4", "h1_lobby");
+		ListView steps = route.findViewById(R.id.routeStepList);
+		for (int i = 0; i < 200 && steps.getAdapter() == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("h1_lobby", ((RouteStep) steps.getAdapter().getItem(0)).getStartId());
+	}
+
+	@Test
 	public void feedbackButtonsPostToTheNavServer() throws Exception {
 		NavServer server = NavServer.start(8089, tmp.getRoot());
 		try {
@@ -136,15 +150,15 @@ public class RouteScreenTest {
 			String user = Settings.get(route).getClientId();
 			java.util.Map<String, NavServer.Feedback> byText = new java.util.HashMap<>();
 			for (NavServer.Feedback f : sent) {
-				byText.put(f.getFeedback(), f); // posts may arrive in any order
-				assertEquals("stmidtown4", f.getFloorplanId());
-				assertEquals("h1_lobby", f.getStart());
-				assertEquals("h2_chapel", f.getEnd());
-				assertEquals(user, f.getUser());
-				assertEquals("h1_cafe", f.getActualLocation());
+				byText.put(f.feedback(), f); // posts may arrive in any order
+				assertEquals("stmidtown4", f.floorplanId());
+				assertEquals("h1_lobby", f.start());
+				assertEquals("h2_chapel", f.end());
+				assertEquals(user, f.user());
+				assertEquals("h1_cafe", f.actualLocation());
 			}
-			assertTrue(byText.get(made.getText().toString()).isGotThere());
-			for (int id : wrong) assertFalse(byText.get(((Button) footer.findViewById(id)).getText().toString()).isGotThere());
+			assertTrue(byText.get(made.getText().toString()).gotThere());
+			for (int id : wrong) assertFalse(byText.get(((Button) footer.findViewById(id)).getText().toString()).gotThere());
 		} finally {
 			server.stop();
 		}
