@@ -84,9 +84,8 @@ public class MobileFloorPredictor implements Serializable{
             double[] preds = forest_.predict(data);
             if (preds != null){
                 int index = FloorPredictor.maxIndex(preds);
-                double pred = index;
-                if (pred >= 0){
-                    f = ""+pred;
+                if (index >= 0){
+                    f = format_.toId(index);
                 }
             }
         }catch(Exception e){

@@ -138,16 +138,21 @@ public class PredictionTest {
 
 	@Test
 	public void javaSerializedFloorPredictorsPredictAfterReading() throws Exception {
+		PribevexRF rf = new PribevexRF(forest(Tree.Format.getDefaultInstance(),
+				split(2, 3, leaf(0, 0.25, 0.75), leaf(0.5, 0.5, 0))));
+		TopNFormat topn = new TopNFormat(Arrays.asList("1.0", "2.0", "3.0"), Arrays.asList("M1:N1", "M1:N2"));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-			out.writeObject(new MobileFloorPredictor(new PribevexRF(forest(Tree.Format.getDefaultInstance(),
-					split(2, 3, leaf(0, 0.25, 0.75), leaf(0.5, 0.5, 0)))),
-					new TopNFormat(Arrays.asList("0.0", "1.0", "2.0"), Arrays.asList("M1:N1", "M1:N2"))));
+			out.writeObject(new MobileFloorPredictor(rf, topn));
 			out.writeObject(floorModel("1.0", "2.0"));
 		}
 		MobileFloorPredictor mobile = MobileFloorPredictor.from(bytes.toByteArray());
-		assertEquals("2.0", mobile.predictFloorWithBeacons(scan(obs(1, 1, 2), obs(1, 2, 5))));
-		assertEquals("0.0", mobile.predictFloorWithBeacons(scan(obs(1, 2, 5))));
+		FloorPredictor same = new FloorPredictor(rf, topn);
+		BeaconObservations near = scan(obs(1, 1, 2), obs(1, 2, 5)), far = scan(obs(1, 2, 5));
+		assertEquals("3.0", mobile.predictFloorWithBeacons(near));
+		assertEquals("1.0", mobile.predictFloorWithBeacons(far));
+		assertEquals(same.predictFloorWithBeacons(near), mobile.predictFloorWithBeacons(near));
+		assertEquals(same.predictFloorWithBeacons(far), mobile.predictFloorWithBeacons(far));
 
 		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 		in.readObject();

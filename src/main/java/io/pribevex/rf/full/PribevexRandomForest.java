@@ -35,6 +35,12 @@ public class PribevexRandomForest implements Serializable {
 		for (int i = 0; i < treeContainer.getChildrenCount(); i++) {
 			treeRoots.add(new TreeNode(treeContainer.getChildren(i), 0));
 		}
+		// Sized like PribevexRF's result: the class count of a leaf of the first tree.
+		Tree.Node leaf = treeContainer;
+		while (leaf.getChildrenCount() > 0) {
+			leaf = leaf.getChildren(0);
+		}
+		numberOfClasses = leaf.getClassesCount();
 	}
 
 	public void train(final DataSet ds) {

@@ -1,6 +1,16 @@
 package io.pribevex.rf.full;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.google.protobuf.CodedInputStream;
+
+import io.pribevex.rf.FloorPredictor;
+import io.pribevex.rf.PribevexRF;
+import io.pribevex.rf.Tree;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -39,6 +49,26 @@ public class TrainingTest {
 			double[] expected = depth == 0 ? new double[] {0.5, 0.25, 0.25} : new double[] {0, 0.5, 0.5};
 			assertArrayEquals(expected, forest.predict(new double[] {3.5}), 1e-9);
 			draw[0] = 0;
+		}
+	}
+
+	@Test
+	public void aPackagedModelPredictsTheSameBestClassAsPribevexRF() throws Exception {
+		Tree.Node model;
+		try (InputStream in = new FileInputStream("res/raw/stmidtown_android_trained_classifier_level_1.pb")) {
+			CodedInputStream cin = CodedInputStream.newInstance(in);
+			cin.setRecursionLimit(Integer.MAX_VALUE);
+			model = Tree.Node.parseFrom(cin);
+		}
+		PribevexRandomForest forest = new PribevexRandomForest(model);
+		PribevexRF reference = new PribevexRF(model);
+		int inputs = model.getFormat().getBeaconsCount();
+		for (double distance : new double[] {0.5, 9999}) {
+			double[] data = new double[inputs];
+			Arrays.fill(data, distance);
+			double[] predicted = forest.predict(data);
+			assertEquals(FloorPredictor.maxIndex(reference.predict(data)), FloorPredictor.maxIndex(predicted));
+			assertEquals(1, Arrays.stream(predicted).sum(), 1e-9);
 		}
 	}
 }
