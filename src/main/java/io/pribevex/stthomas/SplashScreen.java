@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 
+import io.pribevex.stthomas.config.AppConfigManager;
 import io.pribevex.stthomas.floorplans.FloorPlanManager;
 import io.pribevex.stthomas.nav.Building;
 
@@ -28,6 +29,7 @@ public class SplashScreen extends Activity {
     // Reads the cached plan now, then refreshes it in the background under the same id.
     fm.getFloorPlanFromCache(this, floorplanId);
     fm.udpateCacheAsync(this, floorplanId);
+    AppConfigManager.get().udpateCacheAsync(this);
 
     // move on to the next screen in a bit:
     handler_.postDelayed(new Runnable() {

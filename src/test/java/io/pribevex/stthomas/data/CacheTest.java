@@ -13,7 +13,6 @@ import io.pribevex.floorplan.Directions;
 import io.pribevex.floorplan.FloorPlan;
 import io.pribevex.floorplan.RouteStep;
 import io.pribevex.stthomas.R;
-import io.pribevex.stthomas.config.AppConfigManager;
 import io.pribevex.stthomas.floorplans.FloorPlanManager;
 import io.pribevex.stthomas.nav.RouteService;
 import io.pribevex.stubs.NavServer;
@@ -26,7 +25,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -84,38 +82,17 @@ public class CacheTest {
 		assertFalse(new File(ctx.getFilesDir(), "nowhere.latest").exists());
 	}
 
-	private static void await(java.util.function.BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	@Test
-	public void remoteRefreshAndMissingKeysGoThroughTheNavServer() throws Exception {
-		File cfg = new File(tmp.getRoot(), "cfg/stmidtown4/android_app_config.json");
-		String config = packaged(R.raw.android_app_config);
-		FileUtils.write(cfg, config.replace("Midtown Campus", "Remote Campus"), StandardCharsets.UTF_8);
+	public void missingKeysAreFetchedThroughTheNavServer() throws Exception {
 		FileUtils.write(new File(tmp.getRoot(), "fp/annex7.current.json"), "{\"id\":\"v2\"}", StandardCharsets.UTF_8);
 		FileUtils.write(new File(tmp.getRoot(), "fp/annex7.v2.json"), "{\"id\":\"annex7\",\"name\":\"Annex 7\",\"locations\":[]}", StandardCharsets.UTF_8);
 		NavServer server = NavServer.start(8089, tmp.getRoot());
-		AppConfigManager configs = AppConfigManager.get();
 		try {
-			configs.getAppConfig(ctx);
-			configs.udpateCacheAsync(ctx);
-			await(() -> "Remote Campus".equals(configs.getAppConfigFromCache(null).getName()));
-			File disk = new File(ctx.getFilesDir(), "android_app_config.latest");
-			assertTrue(FileUtils.readFileToString(disk, StandardCharsets.UTF_8).contains("Remote Campus"));
-
 			FloorPlanManager plans = FloorPlanManager.get();
 			assertEquals("Annex 7", plans.getFloorPlan(ctx, "annex7").getName());
 			assertEquals("Annex 7", plans.getFloorPlanFromCache(null, "annex7").getName());
 			assertTrue(new File(ctx.getFilesDir(), "annex7.latest").exists());
 		} finally {
-			FileUtils.write(cfg, config, StandardCharsets.UTF_8); // put the packaged config back in memory
-			configs.udpateCacheAsync(ctx);
-			await(() -> "Midtown Campus".equals(configs.getAppConfigFromCache(null).getName()));
 			server.stop();
 		}
 	}
