@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Binder;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,12 +21,18 @@ import io.pribevex.inav.data.ResultDisValue;
 import io.pribevex.stthomas.config.AppConfigManager;
 import io.pribevex.stthomas.config.FloorPlanManualLocationSelectionOption;
 import io.pribevex.stthomas.nav.sensor.beacon.BeaconEventServiceImpl;
-import io.pribevex.stthomas.nav.sensor.beacon.BeaconObservation;
 
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.distance.CurveFittedDistanceCalculator;
+import org.altbeacon.beacon.service.BeaconService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,7 +48,10 @@ public class LocationConfirmationTest {
 
 	/** Home, a route request to the chapel as the menu makes it, then the confirmation screen. */
 	private static LocationConfirmationActivity confirm(boolean bluetooth) {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		return confirm(Robolectric.buildActivity(HomeActivity.class).setup().get(), bluetooth);
+	}
+
+	private static LocationConfirmationActivity confirm(HomeActivity home, boolean bluetooth) {
 		Protocol.route(home).withEnd("h2_chapel").go();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(LocationConfirmationActivity.class.getName(), intent.getComponent().getClassName());
@@ -92,17 +108,39 @@ public class LocationConfirmationTest {
 		assertRoute(choose(a, "Information Desk"), "h1_info", "h2_chapel"); // the p:info pointer
 	}
 
+	private static Beacon sighting(String uuid, int minor, int rssi) {
+		return new Beacon.Builder().setId1(uuid).setId2("1").setId3("" + minor).setTxPower(-59).setRssi(rssi).build();
+	}
+
 	@Test
-	public void beaconsNearThePlacePredictItAndConfirmingStartsTheRoute() throws Exception {
-		LocationConfirmationActivity a = confirm(true);
+	public void beaconsRangedThroughAltBeaconPredictThePlaceAndConfirmingStartsTheRoute() throws Exception {
+		// a device with Bluetooth LE, switched on; the host hands AltBeacon's service binder to the binding
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class), new Binder());
+		Beacon.setDistanceCalculator(new CurveFittedDistanceCalculator(0.42093, 6.9476, 0.54992)); // the service's part
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		ShadowLooper.idleMainLooper();
+
+		LocationConfirmationActivity a = confirm(home, true);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.loadingPanel).getVisibility());
-		// readings as the AltBeacon range callback hands them on: the main entrance beacon is close
-		List<BeaconObservation> scan = Arrays.asList(new BeaconObservation(UUID, 1, 101, 0.8, -59, -55, 1),
-				new BeaconObservation(UUID, 1, 102, 14.0, -59, -80, 2),
-				new BeaconObservation("11111111-2222-3333-4444-555555555555", 1, 102, 0.5, -59, -50, 1));
+		assertTrue(BeaconEventServiceImpl.get(a, false).isRecording());
+		BeaconManager altBeacon = BeaconManager.getInstanceForApplication(a);
+		assertEquals(1, altBeacon.getRangedRegions().size());
+		Region region = altBeacon.getRangedRegions().iterator().next();
+
+		// the main entrance beacon is close, the lobby's far, and a foreign one is filtered out
+		List<Beacon> sightings = Arrays.asList(sighting(UUID, 101, -55), sighting(UUID, 102, -96),
+				sighting("11111111-2222-3333-4444-555555555555", 102, -50));
+		assertTrue(region.matchesBeacon(sightings.get(0)));
 		String youAreAt = a.getString(R.string.you_are_currently_at);
 		for (int i = 0; i < 100 && !text(a, R.id.currentLocation).startsWith(youAreAt); i++) {
-			BeaconEventServiceImpl.get(a, false).dispatch(scan);
+			for (RangeNotifier notifier : altBeacon.getRangingNotifiers()) {
+				notifier.didRangeBeaconsInRegion(sightings, region);
+			}
 			Thread.sleep(40);
 			ShadowLooper.idleMainLooper();
 		}
