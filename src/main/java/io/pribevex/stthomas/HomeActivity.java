@@ -22,6 +22,8 @@ import io.pribevex.stthomas.config.AppConfig;
 import io.pribevex.stthomas.config.AppConfigManager;
 import io.pribevex.stthomas.floorplans.FloorPlanManager;
 import io.pribevex.stthomas.nav.Building;
+import io.pribevex.stthomas.ui.EventListingFragment;
+import io.pribevex.stthomas.ui.FragmentTab;
 import io.pribevex.stthomas.ui.SearchFragment;
 
 /**
@@ -68,8 +70,8 @@ public class HomeActivity extends LocationAwareActivity {
 		  // Uses the floorplanId read from Building above, so that read has to come first.
 		  fm.initCompleteFloorPlanSummary(this, floorplanId, false);
 		  
-	     // Insert 'core' fragment
-        if (savedInstanceState == null) {
+	     // Insert 'core' fragment: tabs for the menu, then the events of today and of tomorrow
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         	
         	// Add main block of content
         	Fragment newFragment = Protocol
@@ -77,13 +79,15 @@ public class HomeActivity extends LocationAwareActivity {
         			.withFloorPlanId(floorplanId)
         			.create(SearchFragment.class);
 
-        	// Only on a fresh start. After recreation the fragment manager restores the earlier
-        	// SearchFragment, so adding it again would stack a second one in coreContent.
-        	getSupportFragmentManager().beginTransaction()
-        		.add(R.id.coreContent, newFragment)
-        		.commit();
-        	
-        }
+        	// Building the first tab selects it, which replaces whatever coreContent holds. After
+        	// recreation that is the fragment the fragment manager restored, so no second one is
+        	// stacked in coreContent. The replace runs at once, before the restored fragment makes
+        	// its view (an events tab's would start loading for a host that is gone).
+        	FragmentTab.create(actionBar).withContext(this).withTargetComponent(R.id.coreContent)
+        		.withLayout(R.layout.tab_search).withFragment(newFragment).build();
+        	addEventsTab(R.layout.tab_events_today, 0, R.string.title_event_listing_today);
+        	addEventsTab(R.layout.tab_events_tomorrow, 1, R.string.title_event_listing_tomorrow);
+        	getSupportFragmentManager().executePendingTransactions();
 
 
         // Request the location permission
@@ -101,6 +105,13 @@ public class HomeActivity extends LocationAwareActivity {
                 .withListener(dialogPermissionListener)
                 .check();
 	}
+
+    private void addEventsTab(int layout, int daysFromToday, int title) {
+        Fragment events = Protocol.getFragmentProtocol(this).withFloorPlanId(floorplanId)
+                .withChosenIndex(daysFromToday).withMsg(getString(title)).create(EventListingFragment.class);
+        FragmentTab.create(getActionBar()).withContext(this).withTargetComponent(R.id.coreContent)
+                .withLayout(layout).withFragment(events).build();
+    }
 
     @Override
     protected void onResume() {

@@ -52,7 +52,7 @@ public class LaunchTest {
 	@Rule public TemporaryFolder storage = new TemporaryFolder();
 
 	/** Launches the splash, lets its time pass and runs the home screen it opens. */
-	private static ActivityController<HomeActivity> start() {
+	static ActivityController<HomeActivity> start() {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Intent next = shadowOf(splash).getNextStartedActivity();

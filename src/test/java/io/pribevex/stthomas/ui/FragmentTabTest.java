@@ -28,7 +28,7 @@ public class FragmentTabTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ActionBar bar = home.getActionBar();
-		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		bar.removeAllTabs(); // home builds its own tabs; these start afresh
 		FragmentManager fm = home.getSupportFragmentManager();
 		Fragment first = new Fragment();
 		Fragment second = new Fragment();
