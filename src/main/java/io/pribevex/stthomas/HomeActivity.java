@@ -83,10 +83,9 @@ public class HomeActivity extends LocationAwareActivity {
         	// recreation that is the fragment the fragment manager restored, so no second one is
         	// stacked in coreContent. The replace runs at once, before the restored fragment makes
         	// its view (an events tab's would start loading for a host that is gone).
-        	FragmentTab.create(actionBar).withContext(this).withTargetComponent(R.id.coreContent)
-        		.withLayout(R.layout.tab_search).withFragment(newFragment).build();
-        	addEventsTab(R.layout.tab_events_today, 0, R.string.title_event_listing_today);
-        	addEventsTab(R.layout.tab_events_tomorrow, 1, R.string.title_event_listing_tomorrow);
+        	addTab(R.layout.tab_search, newFragment);
+        	addTab(R.layout.tab_events_today, eventsFragment(0, R.string.title_event_listing_today));
+        	addTab(R.layout.tab_events_tomorrow, eventsFragment(1, R.string.title_event_listing_tomorrow));
         	getSupportFragmentManager().executePendingTransactions();
 
 
@@ -106,11 +105,14 @@ public class HomeActivity extends LocationAwareActivity {
                 .check();
 	}
 
-    private void addEventsTab(int layout, int daysFromToday, int title) {
-        Fragment events = Protocol.getFragmentProtocol(this).withFloorPlanId(floorplanId)
-                .withChosenIndex(daysFromToday).withMsg(getString(title)).create(EventListingFragment.class);
+    private void addTab(int layout, Fragment fragment) {
         FragmentTab.create(getActionBar()).withContext(this).withTargetComponent(R.id.coreContent)
-                .withLayout(layout).withFragment(events).build();
+                .withLayout(layout).withFragment(fragment).build();
+    }
+
+    private Fragment eventsFragment(int daysFromToday, int title) {
+        return Protocol.getFragmentProtocol(this).withFloorPlanId(floorplanId)
+                .withChosenIndex(daysFromToday).withMsg(getString(title)).create(EventListingFragment.class);
     }
 
     @Override
