@@ -7,7 +7,8 @@ public class BeaconUtils {
 	public static final int NULL_BEACON_DISTANCE_VALUE = 9999;
 	
 	/**
-	 * Orders by ascending distance with negative distances last; equal distances compare as 0.
+	 * Orders by ascending distance with negative distances last; equal distances, and any two
+	 * negative ones, compare as 0.
 	 */
 	public static final Comparator<BeaconObservation> BEACON_DISTANCE_COMPARATOR = new Comparator<BeaconObservation>() {
 
@@ -18,7 +19,7 @@ public class BeaconUtils {
 				i = 0;
 			} 
 			else if(o1.getAccuracy() < 0) {
-				i = 1;
+				i = o2.getAccuracy() < 0 ? 0 : 1;
 			}
 			else if(o2.getAccuracy() < 0) {
 				i = -1;

@@ -27,6 +27,9 @@ public class FloorPlanPredictor implements Serializable {
 		}
 		for(String id : ids) {
 			String trimmed = id.trim();
+			if(trimmed.isEmpty()) {
+				continue;
+			}
 			trimmed = trimmed.substring(1, trimmed.length()-1);
 			valid.put(trimmed, true);
 		}

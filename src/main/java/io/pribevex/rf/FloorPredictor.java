@@ -17,11 +17,15 @@ public class FloorPredictor implements Serializable{
 	private BeaconInstanceFormat format_;
 	
 	public static FloorPredictor fromUrl(String url) throws Exception{
-	    return from(new URL(url).openStream());
+	    try (InputStream in = new URL(url).openStream()) {
+	        return from(in);
+	    }
 	}
 	
     public static FloorPredictor fromFile(String file) throws Exception{
-        return from(new FileInputStream(file));
+        try (InputStream in = new FileInputStream(file)) {
+            return from(in);
+        }
     }
 	
     public static FloorPredictor from(byte[] data) throws Exception{

@@ -20,11 +20,15 @@ public class LocationPredictor implements Serializable{
 	private BeaconInstanceFormat format_;	
 	
 	public static LocationPredictor fromUrl(String url) throws Exception{
-	    return from(new URL(url).openStream());
+	    try (InputStream in = new URL(url).openStream()) {
+	        return from(in);
+	    }
 	}
 
 	public static LocationPredictor fromFile(String file) throws Exception{
-        return from(new FileInputStream(file));
+        try (InputStream in = new FileInputStream(file)) {
+            return from(in);
+        }
     }
     
 	public static LocationPredictor from(byte[] bytes) throws Exception{

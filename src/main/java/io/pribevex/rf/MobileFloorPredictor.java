@@ -19,11 +19,15 @@ public class MobileFloorPredictor implements Serializable{
     private TopNFormat format_;
     
     public static MobileFloorPredictor fromUrl(String url) throws Exception{
-        return from(new URL(url).openStream());
+        try (InputStream in = new URL(url).openStream()) {
+            return from(in);
+        }
     }
     
     public static MobileFloorPredictor fromFile(String file) throws Exception{
-        return from(new FileInputStream(file));
+        try (InputStream in = new FileInputStream(file)) {
+            return from(in);
+        }
     }
     
     public static MobileFloorPredictor from(byte[] data) throws Exception{

@@ -51,7 +51,9 @@ public class TrackingLocator {
 					if (model != null) {
 						PredictionDetails details = model.predictionLocationWithDetails(obs);
 						if (details != null){
-							currentTrack.add(details);
+							synchronized (this) {
+								currentTrack.add(details);
+							}
 							prediction = decideCurrentPrediction();
 						}
 					}

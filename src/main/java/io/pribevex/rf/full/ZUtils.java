@@ -77,10 +77,8 @@ public class ZUtils {
 
 	public static double[] classDistribution(DataSet s, int[] indexes) {
 		double[] dist = new double[s.getClassFeature().numberOfValues()];
-		// This counts the first indexes.length rows of s. The values stored in indexes are not
-		// read.
 		for (int i = 0; i < indexes.length; i++) {
-			double clz = s.getClass(i);
+			double clz = s.getClass(indexes[i]);
 			dist[(int) clz] += 1d;
 		}
 		return dist;

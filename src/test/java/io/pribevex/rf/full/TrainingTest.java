@@ -53,6 +53,13 @@ public class TrainingTest {
 	}
 
 	@Test
+	public void classCountsCoverTheListedRows() {
+		DataSet ds = new ArrayDataSet(new ClassFeature(Arrays.asList("a", "b")), new double[][] {{0}, {0}, {1}});
+		assertArrayEquals(new double[] {0, 1}, ZUtils.classDistribution(ds, new int[] {2}), 0);
+		assertArrayEquals(new double[] {0.5, 0.5}, ZUtils.classProbabilities(ds, new int[] {1, 2}), 0);
+	}
+
+	@Test
 	public void aPackagedModelPredictsTheSameBestClassAsPribevexRF() throws Exception {
 		Tree.Node model;
 		try (InputStream in = new FileInputStream("res/raw/stmidtown_android_trained_classifier_level_1.pb")) {
