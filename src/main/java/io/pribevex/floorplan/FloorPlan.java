@@ -35,7 +35,7 @@ public class FloorPlan
 	
 	public FloorPlan()
 	{
-		
+		init();
 	}
 	
 	/**
@@ -169,6 +169,7 @@ public class FloorPlan
 
 	public void setLocations(List<Location> locations) {
 		this.locations = locations;
+		init();
 	}
 
 	public List<Image> getImages() {
@@ -288,13 +289,14 @@ public class FloorPlan
 	}
 	
 	/**
-	 * Breadth-first walk over this plan and every plan reachable through link tags. Each link not
-	 * yet in the summary fetches a plan over the network.
+	 * Breadth-first walk over this plan and every plan reachable through link tags. Each linked plan
+	 * not yet in the summary or the queue is fetched over the network once.
 	 */
 	public FloorPlanSummary generateFloorPlanSummary()
 	{
 		FloorPlanSummary floorPlanSummary = new FloorPlanSummary();
 		Queue<FloorPlan> fpQueue = new LinkedList<>();
+		Set<String> queued = new HashSet<>();
 		fpQueue.add(this);
 		
 		while(!fpQueue.isEmpty())
@@ -308,7 +310,7 @@ public class FloorPlan
 					if (tag.startsWith("floorplan_link"))
 					{
 						String fpId = tag.split(":")[1];
-						if (!floorPlanSummary.hasFloorPlanId(fpId))
+						if (!floorPlanSummary.hasFloorPlanId(fpId) && queued.add(fpId))
 						{
 							FloorPlan fp = FloorPlans.get().get(fpId);
 							fpQueue.add(fp);

@@ -81,7 +81,7 @@ public class FloorPlans
 	}
 	
 	/**
-	 * Returns null when the request throws.
+	 * A failed request is printed and thrown on to the caller.
 	 */
 	public Version getCurrentVersion(String  floorplan)
 	{
@@ -94,6 +94,7 @@ public class FloorPlans
 		{
 			//TODO log better
 			e.printStackTrace();
+			throw e;
 		}
 		return version;
 	}

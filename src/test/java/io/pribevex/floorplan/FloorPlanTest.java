@@ -2,8 +2,13 @@ package io.pribevex.floorplan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import io.pribevex.floorplan.route.DirectedGraph;
 import io.pribevex.floorplan.route.EulerianPathSolver;
+import io.pribevex.floorplan.route.FloorPlanGraph;
 import io.pribevex.floorplan.tags.Tags;
 import io.pribevex.stubs.NavServer;
 
@@ -21,6 +26,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import retrofit.RetrofitError;
 
 /** Floor plans loaded over REST from the replacement server (floorplan.endpoint = :8089/fp); Retrofit needs Android. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +62,7 @@ public class FloorPlanTest {
 				+ "{\"id\":\"c\",\"level\":1},{\"id\":\"d\",\"level\":2}],\"edges\":["
 				+ "{\"start\":\"a\",\"end\":\"b\"},{\"start\":\"b\",\"end\":\"a\"},{\"start\":\"b\",\"end\":\"d\"},"
 				+ "{\"start\":\"b\",\"end\":\"c\"},{\"start\":\"c\",\"end\":\"b\"}]}");
+		plan(root, "ring2", "{\"id\":\"ring2\",\"edges\":[],\"locations\":[{\"id\":\"s1\",\"tags\":[\"floorplan_link:ring:r1\",\"p:desk:0000:2359:UTC\"]}]}");
 		server = NavServer.start(8089, root);
 	}
 
@@ -96,6 +104,35 @@ public class FloorPlanTest {
 		assertEquals("h1_info", summary.getPointerLocWindowMap().get("info").get(0).getLocationId());
 	}
 
+	/** A plan that is not served, whose two locations link the served ring2, which links back. */
+	private static FloorPlan ring() throws Exception {
+		return new ObjectMapper().readValue("{\"id\":\"ring\",\"edges\":[],\"locations\":[{\"id\":\"r1\",\"tags\":"
+				+ "[\"floorplan_link:ring2:s1\"]},{\"id\":\"r2\",\"tags\":[\"floorplan_link:ring2:s1\"]}]}", FloorPlan.class);
+	}
+
+	@Test
+	public void summaryFetchesAPlanLinkedTwiceOnceAndUnknownPlansFailWithTheRequest() throws Exception {
+		assertEquals(1, ring().generateFloorPlanSummary().getPointerLocWindowMap().get("desk").size());
+		try {
+			FloorPlans.get().get("nowhere");
+			fail();
+		} catch (RetrofitError e) {
+			assertEquals(404, e.getResponse().getStatus());
+		}
+	}
+
+	@Test
+	public void graphExpandsEachPlanOnceFromTheGivenMapOrElseTheServer() throws Exception {
+		FloorPlan ring = ring();
+		Map<String, FloorPlan> given = new HashMap<>();
+		given.put("ring2", FloorPlan.create().edge("s1", "s9", 1).build());
+		assertEquals(4, FloorPlanGraph.from(ring, given).getAllNode().size());
+
+		DirectedGraph<Location> graph = FloorPlanGraph.from(ring);
+		assertEquals(3, graph.getAllNode().size());
+		assertEquals("r1", graph.getEdge(given.get("ring2").getLocation("s1"), "r1").getEnd());
+	}
+
 	@Test
 	public void beaconInfoMapGivesEachBeaconItsLevel() {
 		Map<String, Integer> expected = new HashMap<>();
@@ -120,5 +157,9 @@ public class FloorPlanTest {
 		assertEquals(3, fp.getLocations().size());
 		assertEquals(2.0, fp.getEdge("b", "c").getLength(), 0);
 		assertEquals(new HashSet<>(Arrays.asList("a", "c")), fp.getAjacentLocations("b"));
+
+		FloorPlan plain = new FloorPlan();
+		plain.setLocations(fp.getLocations().subList(1, 3));
+		assertEquals("b", plain.getLocation("b").getId());
 	}
 }

@@ -15,27 +15,12 @@ import java.util.Map;
 public class FloorPlanGraph {
 
     /**
-     * Shared by all calls. Once from(fp, cache) replaces it, the replacement stays in use for
-     * later from(fp) calls.
-     */
-    private static Map<String, FloorPlan> fpCacheMap = new HashMap<>();
-    /**
      * Generate the graph from a floor plan
      * @param fp FloorPlan to generate the graph
      * @return A DirectedGraph of the FloorPlan
      */
     public static DirectedGraph<Location> from(FloorPlan fp){
-        Map<String, FloorPlan> subFps = new HashMap<>();
-        DirectedGraph<Location> graph = new DirectedGraph<>();
-        // Nodes must exist before edges are added, because addEdge throws NoSuchElementException
-        // otherwise.
-        addConnectedFloorPlans(fp, subFps, graph);
-        for(Edge e: fp.getEdges()){
-            Location start = fp.getLocation(e.getStart());
-            Location end = fp.getLocation(e.getEnd());
-            graph.addEdge(start, end, e);
-        }
-        return graph;
+        return FloorPlanGraph.from(fp, new HashMap<String, FloorPlan>());
     }
 
     /**
@@ -45,11 +30,22 @@ public class FloorPlanGraph {
      * @return A DirectedGraph of the FloorPlan
      */
     public static DirectedGraph<Location> from(FloorPlan fp, Map<String,FloorPlan> subFpsCache){
-        fpCacheMap = subFpsCache;
-        return FloorPlanGraph.from(fp);
+        Map<String, FloorPlan> subFps = new HashMap<>();
+        // The start counts as expanded, so a link back to it does not load it again.
+        subFps.put(fp.getId(), fp);
+        DirectedGraph<Location> graph = new DirectedGraph<>();
+        // Nodes must exist before edges are added, because addEdge throws NoSuchElementException
+        // otherwise.
+        addConnectedFloorPlans(fp, subFps, subFpsCache, graph);
+        for(Edge e: fp.getEdges()){
+            Location start = fp.getLocation(e.getStart());
+            Location end = fp.getLocation(e.getEnd());
+            graph.addEdge(start, end, e);
+        }
+        return graph;
     }
 
-    private static void addConnectedFloorPlans(FloorPlan fp, Map<String, FloorPlan> subFps, DirectedGraph<Location> graph){
+    private static void addConnectedFloorPlans(FloorPlan fp, Map<String, FloorPlan> subFps, Map<String, FloorPlan> fpCacheMap, DirectedGraph<Location> graph){
         for(Location fl: fp.getLocations()){
             graph.addNode(fl);
             for(String tag: fl.getTags()){
@@ -71,7 +67,7 @@ public class FloorPlanGraph {
                         // does not expand it again.
                         subFps.put(fpId, subFp);
                         addConnectedFloorplan(graph, subFp, subFps);
-                        addConnectedFloorPlans(subFp, subFps, graph);
+                        addConnectedFloorPlans(subFp, subFps, fpCacheMap, graph);
                     }
                     String locId = tags[2];
                     Location loc = subFp.getLocation(locId);

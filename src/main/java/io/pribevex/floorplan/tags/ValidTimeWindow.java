@@ -8,8 +8,7 @@ import java.util.TimeZone;
 /** A TZ aware directions representation of a valid time range */
 public class ValidTimeWindow {
     /**
-     * SimpleDateFormat is not thread-safe. This shared instance also has its zone changed by
-     * from().
+     * SimpleDateFormat is not thread-safe, so each use works on a clone of this shared instance.
      */
     public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("HHmm");
 
@@ -37,7 +36,7 @@ public class ValidTimeWindow {
         Date nowAtLocation = new Date();
         // The clone keeps setting the zone here from touching the shared format.
         SimpleDateFormat format = (SimpleDateFormat) TIME_FORMAT.clone();
-        // With a null zone, the clone keeps whatever zone from() last set.
+        // With a null zone, the clone keeps the default zone.
         if (timeZone_ != null) {
             format.setTimeZone(timeZone_);
         }
@@ -69,9 +68,10 @@ public class ValidTimeWindow {
         ValidTimeWindow window = null;
         try {
             // Both times are parsed in tz, so "0930" becomes 09:30 on 1 January 1970 in that zone.
-            TIME_FORMAT.setTimeZone(tz);
-            Date startTime = TIME_FORMAT.parse(start);
-            Date endTime = TIME_FORMAT.parse(end);
+            SimpleDateFormat format = (SimpleDateFormat) TIME_FORMAT.clone();
+            format.setTimeZone(tz);
+            Date startTime = format.parse(start);
+            Date endTime = format.parse(end);
             window = new ValidTimeWindow(tz, startTime, endTime);
         } catch (ParseException e) {
             e.printStackTrace();
