@@ -50,10 +50,6 @@ public class HomeActivity extends LocationAwareActivity {
         mTracker = application.getDefaultTracker();
 
 
-        // Set up Apptentive
-        Apptentive.onStart(this);
-
-        
         // Initialise floor plan
         floorplanId = Building.get(this).floorPlanId();
 
@@ -188,11 +184,19 @@ public class HomeActivity extends LocationAwareActivity {
 	}
 
     @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Set up Apptentive
+        Apptentive.onStart(this);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 
         Log.i("TEST", "onStop");
-        // Pairs with Apptentive.onStart in onCreate.
+        // Pairs with Apptentive.onStart in onStart.
         Apptentive.onStop(this);
     }
 

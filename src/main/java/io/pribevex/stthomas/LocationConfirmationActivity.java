@@ -29,6 +29,7 @@ import io.pribevex.stthomas.ui.SearchFragment;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +50,7 @@ public class LocationConfirmationActivity extends LocationAwareActivity {
     private Integer chosenIndex;
     private boolean closestMode_ = false;
     private ScheduledExecutorService scheduledExecutorService;
+    private ScheduledFuture<?> timeout_;
  
     @InjectView(R.id.currentLocation) protected TextView currentLocationLabel_;
     @InjectView(R.id.alternateLocationsLabel) protected TextView alternateLocationsLabel_;
@@ -80,9 +82,15 @@ public class LocationConfirmationActivity extends LocationAwareActivity {
 	@Override
 	protected void onResume() {
 	    super.onResume();
-	    // Each resume restarts prediction. Each run ends in updateUIBasedOnMode, which adds
-	    // another SearchFragment to coreContent.
+	    // Each resume restarts prediction. Each run ends in updateUIBasedOnMode, which replaces
+	    // the SearchFragment in coreContent.
 	    triggerPrediction();
+	}
+
+	@Override
+	protected void onDestroy() {
+	    scheduledExecutorService.shutdownNow();
+	    super.onDestroy();
 	}
 
 	private void triggerPrediction() {
@@ -109,8 +117,10 @@ public class LocationConfirmationActivity extends LocationAwareActivity {
             // Seconds from the app config. For example, 10 means prediction stops 10 s from now if
             // no location has arrived.
             int timeout = AppConfigManager.get().getAppConfig(this).getPositioningTimeoutInSec();
-            // Stop prediction after the timeout period
-            scheduledExecutorService.schedule(new Runnable(){
+            // Stop prediction after the timeout period. An earlier run's timeout is cancelled, so
+            // it cannot end this run early.
+            if (timeout_ != null) timeout_.cancel(false);
+            timeout_ = scheduledExecutorService.schedule(new Runnable(){
                 public void run() {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -174,6 +184,7 @@ public class LocationConfirmationActivity extends LocationAwareActivity {
                     currentLocationLabel_.setText(currentText);
                     String altText = getResources().getString(R.string.alternate_locations);
                     alternateLocationsLabel_.setText(altText);
+                    alternateLocationsLabel_.setVisibility(View.VISIBLE);
                     confirmLocation_.setVisibility(View.VISIBLE);
                     confirmRight_.setVisibility(View.VISIBLE);
                 }
@@ -242,7 +253,7 @@ public class LocationConfirmationActivity extends LocationAwareActivity {
                 .create(SearchFragment.class);
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.coreContent, newFragment)
+                .replace(R.id.coreContent, newFragment)
                 .commit();
     }
 
@@ -266,7 +277,7 @@ public class LocationConfirmationActivity extends LocationAwareActivity {
                 .create(SearchFragment.class);
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.coreContent, newFragment)
+                .replace(R.id.coreContent, newFragment)
                 .commit();
     }
 

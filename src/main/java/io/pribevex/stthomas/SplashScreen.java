@@ -41,4 +41,11 @@ public class SplashScreen extends Activity {
     
   }
 
+  @Override
+  protected void onDestroy() {
+    // Leaving the splash before the delay ends opens no home screen.
+    handler_.removeCallbacksAndMessages(null);
+    super.onDestroy();
+  }
+
 }

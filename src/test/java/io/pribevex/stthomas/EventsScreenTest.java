@@ -1,6 +1,7 @@
 package io.pribevex.stthomas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,7 @@ public class EventsScreenTest {
 				text(bar.getTabAt(1).getCustomView()), text(bar.getTabAt(2).getCustomView())));
 
 		assertEquals(Arrays.asList("Organ Recital", "Flu Shots"), select(home, 2));
+		assertNotNull(EventManager.get("stmidtown4").getEventsOnFromCache(null, TODAY.withTimeAtStartOfDay().plusDays(1)));
 		assertEquals(Arrays.asList("Chapel Concert", "Flu Shots"), select(home, 1));
 		ListView list = eventList(home);
 		View row = list.getAdapter().getView(0, null, list);

@@ -21,11 +21,13 @@ import io.pribevex.stthomas.search.SearchResult;
 import io.pribevex.stthomas.ui.DestinationDetailsFragment;
 import io.pribevex.stthomas.ui.SearchFragment;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -132,6 +134,16 @@ public class HomeMenuTest {
 		assertEquals(Intent.ACTION_VIEW, next.getAction());
 		assertEquals("http://maps.google.com/maps?q=loc:36.1530,-86.8040 (Midtown Hospital)",
 				next.getDataString());
+	}
+
+	@Test
+	public void aDestroyedMenuStopsListeningForConfigUpdates() throws Exception {
+		Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+		receivers.setAccessible(true);
+		Map<?, ?> registered = (Map<?, ?>) receivers.get(LocalBroadcastManager.getInstance(home));
+		int before = registered.size();
+		Robolectric.buildActivity(HomeActivity.class).setup().destroy();
+		assertEquals(before, registered.size());
 	}
 
 	@Test

@@ -103,6 +103,10 @@ public class LocationConfirmationTest {
 			titles.add(o.getTitle());
 		}
 		assertEquals(titles, choices((ListView) a.findViewById(R.id.searchResultsList)));
+		a.onPause();
+		a.onResume();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, a.getSupportFragmentManager().getFragments().size());
 
 		assertRoute(choose(a, "Main Lobby"), "h1_lobby", "h2_chapel");
 		assertRoute(choose(a, "Information Desk"), "h1_info", "h2_chapel"); // the p:info pointer

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import io.pribevex.floorplan.RouteStep;
 import io.pribevex.inav.data.ResultDisValue;
 import io.pribevex.stthomas.data.Settings;
+import io.pribevex.stthomas.ui.route.RouteArrayAdapter;
 import io.pribevex.stthomas.ui.route.RouteImageView;
 import io.pribevex.stubs.NavServer;
 
@@ -97,6 +98,9 @@ public class RouteScreenTest {
 			}
 		}
 		assertTrue(rightTurn);
+		RouteStep png = new RouteStep("h1_lobby", "h1_hall", "Walk", "http://maps.example/Floor-2-0-525.png", 0, null, 1);
+		View row = new RouteArrayAdapter(route, Arrays.asList(png)).getView(0, null, list);
+		assertEquals("Walk", ((TextView) row.findViewById(R.id.directionStep)).getText().toString());
 		assertEquals("g2_spot_a", ((RouteStep) adapter.getItem(9)).getEndId());
 	}
 

@@ -82,7 +82,9 @@ public class SurveyAndBluetoothTest {
 		assertEquals(Collections.singletonList("user_survey"), Apptentive.engaged);
 		assertFalse(progress.isShowing());
 
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart().resume();
+		assertEquals(2, Collections.frequency(Apptentive.started, controller.get()));
+		assertEquals(1, Collections.frequency(Apptentive.stopped, controller.get()));
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertSame(progress, ShadowDialog.getLatestDialog());
 		assertEquals(1, Apptentive.engaged.size());

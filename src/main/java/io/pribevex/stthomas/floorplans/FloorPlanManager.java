@@ -80,6 +80,8 @@ public class FloorPlanManager extends MultiLevelCache<String, FloorPlan> {
         fpQueue.add(mainFp);
         while (!fpQueue.isEmpty()) {
             FloorPlan fpToProcess = fpQueue.poll();
+            // A plan that no level holds is left out of the summary.
+            if (fpToProcess == null) continue;
             floorPlanSummary.addFloorPlan(fpToProcess);
             for (Location fl : fpToProcess.getLocations()) {
                 for (String tag : fl.getTags()) {
@@ -87,9 +89,9 @@ public class FloorPlanManager extends MultiLevelCache<String, FloorPlan> {
                         // Takes the text after the first colon, e.g. "floorplan_link:lvl2" gives
                         // "lvl2".
                         String fpId = tag.split(":")[1];
-                        // Ids already added to the summary are not queued again, which keeps link
-                        // cycles from looping.
-                        if (!floorPlanSummary.hasFloorPlanId(fpId)) {
+                        // Ids already added to the summary or queued are not queued again, which
+                        // keeps link cycles from looping.
+                        if (!floorPlanSummary.hasFloorPlanId(fpId) && !ids.contains(fpId)) {
                             FloorPlan fp = getFloorPlanFromCache(ctx,fpId);
                             fpQueue.add(fp);
                             ids.add(fpId);

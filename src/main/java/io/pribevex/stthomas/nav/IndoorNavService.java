@@ -180,8 +180,9 @@ public class IndoorNavService {
                     // Unboxing a missing id throws a NullPointerException, so any resource id the
                     // predictor requests must have an entry in this map.
                     int rid = resourceIds.get(id);
-                    InputStream in = IndoorNavService.this.context_.getResources().openRawResource(rid);
-                    return IOUtils.toByteArray(in);
+                    try (InputStream in = IndoorNavService.this.context_.getResources().openRawResource(rid)) {
+                        return IOUtils.toByteArray(in);
+                    }
                 }
             };
             this.localPredictionService = new LocalNavPositioningService(loader);
@@ -508,8 +509,9 @@ public class IndoorNavService {
     }
 
     public void destroy() {
-        // Only the flag is cleared. The beacon listener and recording stay active unless stop()
-        // was called.
+        // A service that is still running is stopped first, so its beacon listener and
+        // recording end with it.
+        if (running_) stop();
         running_ = false;
     }
 

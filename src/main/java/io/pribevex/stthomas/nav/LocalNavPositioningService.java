@@ -44,8 +44,8 @@ public class LocalNavPositioningService implements IndoorNavPositioningServiceAp
      */
     private boolean readyForPrediction = false;
     private ObjectMapper objectMapper = new ObjectMapper();
-    private Map<String,Map<String,ModelLoader<LocationPredictor>>> predictors = new HashMap<>();
-    private Map<String,ModelLoader<FloorPredictor>> floorPredictors = new HashMap<>();
+    private Map<String,Map<String,ModelLoader<LocationPredictor>>> predictors = new ConcurrentHashMap<>();
+    private Map<String,ModelLoader<FloorPredictor>> floorPredictors = new ConcurrentHashMap<>();
     /**
      * Prepended to every model id passed to the ResourceLoader.
      */
@@ -173,6 +173,8 @@ public class LocalNavPositioningService implements IndoorNavPositioningServiceAp
 
         };
         executorService.submit(r);
+        // The loader is the pool's only task, so its thread ends once the task is done.
+        executorService.shutdown();
     }
 
     private String loadBeaconIndexJson(String fpId){

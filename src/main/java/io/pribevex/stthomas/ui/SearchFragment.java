@@ -58,6 +58,7 @@ public class SearchFragment extends Fragment implements SearchCallback {
 	private String[] candiateLocs;
 	private Integer chosenIndex;
 	private boolean isClosest;
+	private AppConfigUpdateReceiver configUpdateReceiver_ = new AppConfigUpdateReceiver();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,13 @@ public class SearchFragment extends Fragment implements SearchCallback {
 
 		// Config updates rebuild the list. This includes the broadcast sent when a saved parking
 		// spot is reset.
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new AppConfigUpdateReceiver(), new IntentFilter(AppConfigUpdateReceiver.APP_CONFIG_UPDATE_INTENT));
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(configUpdateReceiver_, new IntentFilter(AppConfigUpdateReceiver.APP_CONFIG_UPDATE_INTENT));
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(configUpdateReceiver_);
+		super.onDestroy();
 	}
 
 

@@ -3,6 +3,7 @@ package io.pribevex.stthomas.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,6 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.pribevex.floorplan.Directions;
 import io.pribevex.floorplan.FloorPlan;
+import io.pribevex.floorplan.FloorPlanSummary;
 import io.pribevex.floorplan.RouteStep;
 import io.pribevex.stthomas.R;
 import io.pribevex.stthomas.floorplans.FloorPlanManager;
@@ -116,5 +118,20 @@ public class CacheTest {
 		}
 		Directions again = routes.getRoute(ctx, "stmidtown4", "h1_main_entrance", "h1_garage_link", false);
 		assertEquals(route.getSteps().get(3).getScale(), again.getSteps().get(3).getScale(), 0);
+		assertSame(route, again);
+	}
+
+	@Test
+	public void summaryTakesEachCachedPlanOnceAndLeavesOutMissingOnes() throws Exception {
+		FloorPlanManager plans = FloorPlanManager.get();
+		assertEquals(0, plans.initCompleteFloorPlanSummary(ctx, "nowhere", false).getLocationCount());
+		String link = "\"tags\":[\"floorplan_link:ring2:s1\"]";
+		FileUtils.write(new File(ctx.getFilesDir(), "ring.latest"), "{\"id\":\"ring\",\"locations\":[{\"id\":\"r1\"," + link
+				+ "},{\"id\":\"r2\"," + link + "},{\"id\":\"r3\",\"tags\":[\"floorplan_link:gone:x\"]}]}", StandardCharsets.UTF_8);
+		FileUtils.write(new File(ctx.getFilesDir(), "ring2.latest"), "{\"id\":\"ring2\",\"locations\":[{\"id\":\"s1\","
+				+ "\"tags\":[\"p:desk:0000:2359:UTC\"]}]}", StandardCharsets.UTF_8);
+		FloorPlanSummary summary = plans.initCompleteFloorPlanSummary(ctx, "ring", false);
+		assertEquals(4, summary.getLocationCount());
+		assertEquals(1, summary.getPointerLocWindowMap().get("desk").size());
 	}
 }

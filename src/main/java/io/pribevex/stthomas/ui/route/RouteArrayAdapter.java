@@ -114,9 +114,10 @@ public class RouteArrayAdapter extends ArrayAdapter<RouteStep> {
         } else if (step.getImageUrl() != null){
             String mDrawableNameForOldModel = step.getImageUrl();
             
-            // Throws StringIndexOutOfBoundsException if the URL has no ".jpg" after its last "/".
-            // Example: ".../Floor-2-0-525.jpg" becomes "Floor_2_0_525", then "floor_2_0_250".
-            mDrawableNameForOldModel = mDrawableNameForOldModel.substring(mDrawableNameForOldModel.lastIndexOf("/") + 1, mDrawableNameForOldModel.lastIndexOf(".jpg")).replace("-", "_");                
+            // The file name loses its extension, whatever it is. Example: ".../Floor-2-0-525.jpg"
+            // becomes "Floor_2_0_525", then "floor_2_0_250".
+            mDrawableNameForOldModel = mDrawableNameForOldModel.substring(mDrawableNameForOldModel.lastIndexOf("/") + 1);
+            mDrawableNameForOldModel = (mDrawableNameForOldModel.contains(".") ? mDrawableNameForOldModel.substring(0, mDrawableNameForOldModel.lastIndexOf(".")) : mDrawableNameForOldModel).replace("-", "_");                
             mDrawableNameForOldModel=mDrawableNameForOldModel.replace("0_525", "0_250");
             mDrawableNameForOldModel = mDrawableNameForOldModel.toLowerCase();
             // getIdentifier returns 0 when no raw resource has that name, which sends the load to

@@ -157,6 +157,7 @@ public class BeaconEventServiceImpl implements BeaconConsumer, BeaconEventServic
                     startWhenBound_ = false;
                     recording_ = true;
                 } catch (RemoteException e) {
+                    Log.e(TAG, "Failed to start the beacon scanning.", e);
                 }
             }
         }
@@ -164,7 +165,7 @@ public class BeaconEventServiceImpl implements BeaconConsumer, BeaconEventServic
 
     @Override
     public synchronized void stopRecording() {
-        startWhenBound_ = listeners_.size() == 0;
+        startWhenBound_ = listeners_.size() > 0;
         // Ranging actually stops only when no listeners remain; while any are registered, this
         // call leaves scanning running.
         if (recording_) {

@@ -83,7 +83,7 @@ public class BeaconSlidingWindowBuffer {
         return null;
     }
 
-    public void clear() {
+    public synchronized void clear() {
         window = new ArrayList<BeaconScan>();
         Log.i("Buffer", "Clear buffer. Total beacons in buffer size " + window.size());
     }
