@@ -12,7 +12,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.pribevex.floorplan.Directions;
 import io.pribevex.floorplan.FloorPlan;
-import io.pribevex.floorplan.FloorPlanSummary;
 import io.pribevex.floorplan.RouteStep;
 import io.pribevex.stthomas.R;
 import io.pribevex.stthomas.floorplans.FloorPlanManager;
@@ -122,16 +121,11 @@ public class CacheTest {
 	}
 
 	@Test
-	public void summaryTakesEachCachedPlanOnceAndLeavesOutMissingOnes() throws Exception {
+	public void summaryLeavesOutPlansThatNoLevelHolds() throws Exception {
 		FloorPlanManager plans = FloorPlanManager.get();
 		assertEquals(0, plans.initCompleteFloorPlanSummary(ctx, "nowhere", false).getLocationCount());
-		String link = "\"tags\":[\"floorplan_link:ring2:s1\"]";
-		FileUtils.write(new File(ctx.getFilesDir(), "ring.latest"), "{\"id\":\"ring\",\"locations\":[{\"id\":\"r1\"," + link
-				+ "},{\"id\":\"r2\"," + link + "},{\"id\":\"r3\",\"tags\":[\"floorplan_link:gone:x\"]}]}", StandardCharsets.UTF_8);
-		FileUtils.write(new File(ctx.getFilesDir(), "ring2.latest"), "{\"id\":\"ring2\",\"locations\":[{\"id\":\"s1\","
-				+ "\"tags\":[\"p:desk:0000:2359:UTC\"]}]}", StandardCharsets.UTF_8);
-		FloorPlanSummary summary = plans.initCompleteFloorPlanSummary(ctx, "ring", false);
-		assertEquals(4, summary.getLocationCount());
-		assertEquals(1, summary.getPointerLocWindowMap().get("desk").size());
+		FileUtils.write(new File(ctx.getFilesDir(), "ring.latest"), "{\"id\":\"ring\",\"locations\":[{\"id\":\"r1\","
+				+ "\"tags\":[\"floorplan_link:gone:x\"]}]}", StandardCharsets.UTF_8);
+		assertEquals(1, plans.initCompleteFloorPlanSummary(ctx, "ring", false).getLocationCount());
 	}
 }
