@@ -43,9 +43,10 @@ public abstract class MultiLevelCache<KEY, T> {
     private static final com.google.common.base.CharMatcher ID_FILTER = CharMatcher.JAVA_LETTER_OR_DIGIT.or(CharMatcher.anyOf("_"));
 
     /**
-     * First Level Cache
+     * First Level Cache, keyed by the key's text as the disk level is, so equal queries built
+     * apart share one entry.
      */
-    private Map<KEY,Object> cache_ = new HashMap<KEY,Object>();
+    private Map<String,Object> cache_ = new HashMap<String,Object>();
     
     /**
      * Converts T objects to and from JSON
@@ -128,7 +129,7 @@ public abstract class MultiLevelCache<KEY, T> {
      * @return
      */
     public T getFromCache(Context ctx, KEY id, Class<T> type) {
-        T fp = (T)cache_.get(id);
+        T fp = (T)cache_.get(id.toString());
         Log.d(TAG, "getFromMemory Cache " + (fp != null ? "Hit!" : "Miss...") + " - key["+id+"] type["+type.getName()+"]");
         // With a null ctx only the in-memory map is consulted.
         if (fp == null && ctx != null) {
@@ -139,7 +140,7 @@ public abstract class MultiLevelCache<KEY, T> {
             
             // Values found on disk or in resources are kept in memory so later calls skip parsing.
             if (fp != null) {
-                cache_.put(id, fp);
+                cache_.put(id.toString(), fp);
             }
         }
         return fp;
@@ -170,7 +171,7 @@ public abstract class MultiLevelCache<KEY, T> {
     
                 // Only non-null remote results are cached, in memory and on disk.
                 if (fp != null) {
-                    cache_.put(id, fp);
+                    cache_.put(id.toString(), fp);
                     saveToDiskCache(ctx, id, fp);
                 }
             }
@@ -209,7 +210,7 @@ public abstract class MultiLevelCache<KEY, T> {
             @Override
             public void success(T fp) {
                 if (fp != null) {
-                    cache_.put(id, fp);
+                    cache_.put(id.toString(), fp);
                     saveToDiskCache(ctx, id, fp);
                 }
                 Log.d(TAG, "updateCacheAsync " + (fp != null ? "Success" : "Failure...") + " - key["+id+"] type["+type.getName()+"]");

@@ -85,16 +85,5 @@ public class EventManager extends MultiLevelCache<EventManager.EventQuery, Event
             // Floor plan id, underscore, then the DateTime text.
             return floorPlanId_ + "_" + query_;
         }
-
-        /** Queries with the same text are equal, as they are for the disk level. */
-        @Override
-        public boolean equals(Object o) {
-            return o instanceof EventQuery && toString().equals(o.toString());
-        }
-
-        @Override
-        public int hashCode() {
-            return toString().hashCode();
-        }
     }
 }

@@ -64,17 +64,6 @@ public class RouteService extends MultiLevelCache<RouteService.RouteQuery, Direc
             // "fp_A_BA" and false gives "fp_A_B".
             return floorPlanId_ + "_" + startId_ + "_" + endId_ + (closest_ ? startId_ : "");
         }
-
-        /** Queries with the same text are equal, as they are for the disk level. */
-        @Override
-        public boolean equals(Object o) {
-            return o instanceof RouteQuery && toString().equals(o.toString());
-        }
-
-        @Override
-        public int hashCode() {
-            return toString().hashCode();
-        }
     }
 
     @Override
