@@ -186,12 +186,12 @@ public class DirectionsGenerator {
 				
 				// When the next edge changes level, this step is forced straight so no turn is
 				// announced before the stairs or lift.
-				boolean z = i < edges.size() -1 && (floorPlan_.getLocation(edges.get(i+1).getStart()).getLevel() != floorPlan_.getLocation(edges.get(i+1).getEnd()).getLevel());
+				boolean nextIsLevelChange = i < edges.size() -1 && (floorPlan_.getLocation(edges.get(i+1).getStart()).getLevel() != floorPlan_.getLocation(edges.get(i+1).getEnd()).getLevel());
 				
 				Location start = floorPlan_.getLocation(e.getStart());
 				Location end   = floorPlan_.getLocation(e.getEnd());
 				
-				RouteStep step = getRouteStep(last,  e,  description,  difAngle,   z,  start, end, includeEdges);
+				RouteStep step = getRouteStep(last,  e,  description,  difAngle,   nextIsLevelChange,  start, end, includeEdges);
 				// Arrow scale applies only to left (1) and right (2) steps.
 				if(step.getDirection() == 1 || step.getDirection() == 2) {
 					double scale = ArrowScaleTag.TAG.getArrowScale(e);
@@ -268,10 +268,10 @@ public class DirectionsGenerator {
 		
 		
 		// The photo is dropped when the destination carries the hide-photo-inbound tag.
-		String s1 =  Tags.DIRECTIONS_HIDE_PHOTO_INBOUND_TAG.getTag(end) == null ? getEdgeImageUrl(e) : null;
+		String imageUrl =  Tags.DIRECTIONS_HIDE_PHOTO_INBOUND_TAG.getTag(end) == null ? getEdgeImageUrl(e) : null;
     
     
-    return step(e.getStart(), e.getEnd(), s ,s1,d,e.getMapPin(),e, includeEdges);
+    return step(e.getStart(), e.getEnd(), s ,imageUrl,d,e.getMapPin(),e, includeEdges);
 		
 	}
 	
