@@ -75,7 +75,7 @@ public class DirectionsGenerator {
 		String alt = null;
 		// Direction 3 marks the intro and arrival steps. These always use the plain title, never
 		// the alternate-title tag.
-		if(dir != 3) {
+		if(dir != RouteStep.Direction.HERE) {
 			alt = Tags.DIRECTIONS_ALTERNATE_TITLE_TAG.getTag(l);
 		}
 		if(alt == null) {
@@ -169,8 +169,8 @@ public class DirectionsGenerator {
 			if(edges.size() > 0) {
 				Edge edge =  edges.get(0);
 				Location start = floorPlan_.getLocation(edge.getStart());
-				steps.add(step(edge.getStart(), edge.getEnd(), getString("you_are_currently_at") + " " + getLocationLabel(3,start) ,null, 3, new Coord(-1,-1),edge,includeEdges));
-				RouteStep step = step(edge.getStart(), edge.getEnd(), getString("move_to_what_is_shown"),getEdgeImageUrl(edge), 3,null,edge, includeEdges);
+				steps.add(step(edge.getStart(), edge.getEnd(), getString("you_are_currently_at") + " " + getLocationLabel(RouteStep.Direction.HERE,start) ,null, RouteStep.Direction.HERE, new Coord(-1,-1),edge,includeEdges));
+				RouteStep step = step(edge.getStart(), edge.getEnd(), getString("move_to_what_is_shown"),getEdgeImageUrl(edge), RouteStep.Direction.HERE,null,edge, includeEdges);
 				steps.add(step);
 			}
 			int last = 0;
@@ -193,7 +193,7 @@ public class DirectionsGenerator {
 				
 				RouteStep step = getRouteStep(last,  e,  description,  difAngle,   nextIsLevelChange,  start, end, includeEdges);
 				// Arrow scale applies only to left (1) and right (2) steps.
-				if(step.getDirection() == 1 || step.getDirection() == 2) {
+				if(step.getDirection() == RouteStep.Direction.LEFT || step.getDirection() == RouteStep.Direction.RIGHT) {
 					double scale = ArrowScaleTag.TAG.getArrowScale(e);
 					if(scale != 1) {
 						step.setScale(scale);
@@ -205,7 +205,7 @@ public class DirectionsGenerator {
 				steps.add(step);
 				
 				if(i == edges.size() - 1) {
-					steps.add(step(e.getStart(), e.getEnd(),getString("arrive_at") +  " " + getLocationLabel(3, end) , null,3,e.getMapPin(),e,includeEdges));
+					steps.add(step(e.getStart(), e.getEnd(),getString("arrive_at") +  " " + getLocationLabel(RouteStep.Direction.HERE, end) , null,RouteStep.Direction.HERE,e.getMapPin(),e,includeEdges));
 				}
 			}
 
@@ -241,15 +241,15 @@ public class DirectionsGenerator {
 		// angle.
 		if(start.getLevel() != end.getLevel() ) {
 			s = description + (start.getLevel() < end.getLevel()  ? getString("go_up_to") : getString("go_down_to"))  + " " + getLevelLabel(end);
-			d = 0;
+			d = RouteStep.Direction.STRAIGHT;
 		} else if(nextIsLevelChange || Math.abs(difAngle) < 29 || Math.abs(Math.abs(difAngle) - 360) < 29) {
-			d = 0;
+			d = RouteStep.Direction.STRAIGHT;
 			
 			// In simple mode both choices are "Go straight", so last has no effect.
 			s = useSimpleMode ? description + getStepDescription(e, d == last ? getString("go_straight")  : getString("go_straight")) : 
 				description + getStepDescription(e, ( d == last ? getString("continue_towards")  :  getString("head_towards")) + " " + getString("to") + " " +  getLocationLabel(d,end)) ; 
 		} else if(difAngle <= 180 && difAngle > 0 || difAngle < -180) {
-			d = 1;
+			d = RouteStep.Direction.LEFT;
 			
 			s = useSimpleMode ? description + 
 			getStepDescription(e,( d == last ? getString("go_straight")  : getString("go_straight")) + " " + getString("then_turn_left").toLowerCase())
@@ -257,7 +257,7 @@ public class DirectionsGenerator {
 			description + 
 			getStepDescription(e,( d == last ? getString("continue_towards") : getString("head_towards")) + " " + getString("to") + " " +  getLocationLabel(d,end)) + " " + getString("then_turn_left");			
 		} else {
-			d = 2;
+			d = RouteStep.Direction.RIGHT;
 			
 			s = useSimpleMode ? description + 
 			getStepDescription(e,( d == last ? getString("go_straight")  : getString("go_straight")) + " " + getString("then_turn_right").toLowerCase())
