@@ -112,8 +112,7 @@ public class FloorPlan
 	
 	public Location getLocationNonRecursive(String id)
 	{
-		Location loc = locationMap.get(id);
-		return loc;
+		return locationMap.get(id);
 	}
 	
 	/**

@@ -44,8 +44,7 @@ public class FloorPlans
 	{
 		String floorplan = id.getRootName().toString();
 		Version version = getCurrentVersion(floorplan);
-		FloorPlan data = svc.getFloorPlan(floorplan, version.getId());
-		return data;
+		return svc.getFloorPlan(floorplan, version.getId());
 	}
 	
 	/**
