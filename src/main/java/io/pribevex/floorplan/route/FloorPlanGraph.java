@@ -77,7 +77,7 @@ public class FloorPlanGraph {
                         if(fp.getLinkedEdges() != null){
                             // Pins are keyed "<fromId>_<toId>", for example "a1_b7".
                             String key = fl.getId()+"_"+ locId;
-                           mapPin = (Coord) fp.getLinkedEdges().get(key);
+                           mapPin = fp.getLinkedEdges().get(key);
                         }
                         Edge e = new Edge(fl.getId(), locId,0,0,mapPin);
                         e.setFpId(fp.getId());
