@@ -46,7 +46,7 @@ public class FloorPlanPredictor implements Serializable {
 			double fscore = 0;
 			for(BeaconObservation b : valid) {
 				if(b.getAccuracy() > 0) {
-					fscore += ((double)1)/b.getAccuracy();
+					fscore += 1/b.getAccuracy();
 				}
 				else {
 					fscore += .0001;
