@@ -91,7 +91,7 @@ public class BeaconSlidingWindowBuffer {
 			for(BeaconObservation o : obs) {
 				// A non-positive distance counts as 9999 and its RSSI as -99, so distances 2.0 and
 				// -1 average to 5000.5.
-				sum += o.getAccuracy() > 0 ? o.getAccuracy() : 9999.0;
+				sum += o.getAccuracy() > 0 ? o.getAccuracy() : BeaconUtils.NULL_BEACON_DISTANCE_VALUE;
 				rssiSum += o.getAccuracy() > 0 ? o.getRssi() : -99;
 			}
 			double distAvg = sum/obs.size();

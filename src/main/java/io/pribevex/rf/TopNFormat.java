@@ -45,7 +45,7 @@ public class TopNFormat implements BeaconInstanceFormat, Serializable{
     public double[] toInstanceValues(BeaconObservation[] beacons){
         double[] vals = new double[n_*3];
         for(int i = 0;i<n_;i++){
-            vals[n_*i+2]=9999;
+            vals[n_*i+2]=BeaconUtils.NULL_BEACON_DISTANCE_VALUE;
             vals[n_*i+1]=-999;
             vals[n_*i]=-999;
         }
