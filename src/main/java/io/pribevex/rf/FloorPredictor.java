@@ -57,8 +57,8 @@ public class FloorPredictor implements Serializable{
 		double[] instance = format_.toInstance(obs);
 		try{
 			double[] pred = forest_.predict(instance);
-			double max = maxIndex(pred);
-			f = format_.toId(max);
+			int index = maxIndex(pred);
+			f = format_.toId(index);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
