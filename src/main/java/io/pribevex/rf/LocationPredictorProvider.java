@@ -22,7 +22,7 @@ public class LocationPredictorProvider {
 		LocationPredictor locator = null;
 		try{
 			//sort top beacons
-			ArrayList<BeaconObservation> sorted = new ArrayList<io.pribevex.rf.BeaconObservation>(obs.getObservations());
+			ArrayList<BeaconObservation> sorted = new ArrayList<BeaconObservation>(obs.getObservations());
 			Collections.sort(sorted, BeaconUtils.BEACON_DISTANCE_COMPARATOR);						
 			String modelId = modelSelector_.getModelId(sorted);
 			if (modelId != null){
