@@ -180,11 +180,6 @@ public class TreeNode implements Serializable {
 						}
 					}
 				}
-				if (f == selectedFeatures.length - 1) {
-					if (bestFeature > -1) {
-					} else {
-					}
-				}
 			}
 
 			if (bestFeature > -1 && bestSplitIndex > -1) {
