@@ -117,8 +117,7 @@ public class TreeNode implements Serializable {
 	}
 
 	private void makeMixedLeaf() {
-		double[] probs = ZUtils.classProbabilities(data);
-		nodeClass = probs;
+		nodeClass = ZUtils.classProbabilities(data);
 		isLeaf = true;
 		data = null;
 	}
@@ -225,9 +224,7 @@ public class TreeNode implements Serializable {
 		// This is the size-weighted mean of the two entropies. For example, 4 rows at 1.0 and 6
 		// rows at 0 give 4/10 = 0.4. Both sides are non-empty because index is at least 1 and
 		// below s.size().
-		double entropy = ((before.size() * ebefore) + (after.size() * eafter)) / s.size();
-
-		return entropy;
+		return ((before.size() * ebefore) + (after.size() * eafter)) / s.size();
 	}
 
 	@Override
