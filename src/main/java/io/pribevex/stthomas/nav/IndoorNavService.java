@@ -430,9 +430,9 @@ public class IndoorNavService {
                                 inputJsonStr);
 
                         // The level prediction is stored under the key -1
-                        List<ResultDisValue> levelResult = totalResult.get(Integer.valueOf(-1));
+                        List<ResultDisValue> levelResult = totalResult.get(-1);
                         if ((levelResult != null) && (levelResult.size() > 0)) {
-                            double confidence = ((ResultDisValue)levelResult.get(0)).getConfidence();
+                            double confidence = levelResult.get(0).getConfidence();
                             // Below 0.3 the level is not trusted. For example, a level entry of
                             // "2.0" with confidence 0.45 rounds to 2, and only totalResult.get(2)
                             // is delivered. At 0.25, the first result of every level is offered
@@ -441,8 +441,8 @@ public class IndoorNavService {
                                 // The level's locationId must parse as a number. If it doesn't,
                                 // the NumberFormatException is caught below and an empty output is
                                 // returned.
-                                int levelToUse = (int)Math.round(Double.parseDouble(((ResultDisValue)levelResult.get(0)).getLocationId()));
-                                List<ResultDisValue> levelBasedResult = totalResult.get(Integer.valueOf(levelToUse));
+                                int levelToUse = (int)Math.round(Double.parseDouble(levelResult.get(0).getLocationId()));
+                                List<ResultDisValue> levelBasedResult = totalResult.get(levelToUse);
                                 predictionOutput.setResultDisValueList(levelBasedResult);
                             } else {
                                 // Not confident about the level: offer the best result of every level
@@ -451,10 +451,8 @@ public class IndoorNavService {
                                     Integer level = entry.getKey();
                                     if (level != -1) {
                                         List<ResultDisValue> resultList = entry.getValue();
-                                        ResultDisValue res;
                                         if ((resultList != null) && (resultList.size() > 0)) {
-                                            res = (ResultDisValue)resultList.get(0);
-                                            combinedResultDisValue.add(res);
+                                            combinedResultDisValue.add(resultList.get(0));
                                         }
                                     }
                                 }
