@@ -7,7 +7,6 @@ public class ResourceLoader {
 	 * Android returns 0 when no resource of that name exists in the folder type, e.g. "drawable".
 	 */
 	public static int getResourceIdByName(Context context, String folder, String name) {
-	    int id = context.getResources().getIdentifier(name, folder, context.getPackageName());
-	    return id;
+	    return context.getResources().getIdentifier(name, folder, context.getPackageName());
 	}
 }

@@ -40,7 +40,7 @@ public abstract class MultiLevelCache<KEY, T> {
     /**
      * Only valid characters in a resource id is a-z, 0-9 and the underscore.
      */
-    private static final com.google.common.base.CharMatcher ID_FILTER = CharMatcher.JAVA_LETTER_OR_DIGIT.or(CharMatcher.anyOf("_"));
+    private static final CharMatcher ID_FILTER = CharMatcher.JAVA_LETTER_OR_DIGIT.or(CharMatcher.anyOf("_"));
 
     /**
      * First Level Cache, keyed by the key's text as the disk level is, so equal queries built

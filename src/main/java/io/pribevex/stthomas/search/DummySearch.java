@@ -23,8 +23,7 @@ public class DummySearch implements AsyncSearch {
 
     @Override
     public List<SearchResult<?>> updateSearch(String searchStr) {
-        List<SearchResult<?>> results = new ArrayList<>();
-        return results;
+        return new ArrayList<>();
     }
 
     private Context context_;

@@ -34,7 +34,6 @@ public class BeaconCapabilityChecker {
                 Settings.get().setIsBluetoothReady(true);
                 Log.i("BL Status", "Set to true");
             } else {
-                final Context vc = viewContext;
                 AlertDialog.Builder builder = new AlertDialog.Builder(viewContext);
                 builder.setTitle("Bluetooth Not Enabled");
                 builder
@@ -48,7 +47,7 @@ public class BeaconCapabilityChecker {
                         // viewContext to be an Activity; the outcome returns to its
                         // onActivityResult under request code 99.
                         Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-                        ((Activity) vc).startActivityForResult(enableBtIntent, 99);
+                        ((Activity) viewContext).startActivityForResult(enableBtIntent, 99);
                     }
                 });
                 builder.setNegativeButton("Later", null);
