@@ -2,6 +2,7 @@ package io.pribevex.stthomas.nav.sensor.beacon;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,7 +47,7 @@ public class BeaconCapabilityChecker {
                         // Casting the captured context to Activity means the dialog path needs
                         // viewContext to be an Activity; the outcome returns to its
                         // onActivityResult under request code 99.
-                        Intent enableBtIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+                        Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                         ((Activity) viewContext).startActivityForResult(enableBtIntent, 99);
                     }
                 });
