@@ -28,8 +28,8 @@ public class SplashScreen extends Activity {
     FloorPlanManager fm = FloorPlanManager.get();
     // Reads the cached plan now, then refreshes it in the background under the same id.
     fm.getFloorPlanFromCache(this, floorplanId);
-    fm.udpateCacheAsync(this, floorplanId);
-    AppConfigManager.get().udpateCacheAsync(this);
+    fm.updateCacheAsync(this, floorplanId);
+    AppConfigManager.get().updateCacheAsync(this);
 
     // move on to the next screen in a bit:
     handler_.postDelayed(new Runnable() {

@@ -68,9 +68,9 @@ public class AppConfigManager extends MultiLevelCache<String,AppConfig>{
 	/**
 	 * The name matches the superclass method it delegates to. It is always keyed by APP_CONFIG_ID.
 	 */
-	public void udpateCacheAsync(Context ctx)
+	public void updateCacheAsync(Context ctx)
 	{
-		super.udpateCacheAsync(ctx,APP_CONFIG_ID, AppConfig.class);
+		super.updateCacheAsync(ctx,APP_CONFIG_ID, AppConfig.class);
 	}
 	
 }

@@ -198,7 +198,7 @@ public abstract class MultiLevelCache<KEY, T> {
      * @param id
      * @param type
      */
-    public void udpateCacheAsync(final Context ctx, final KEY id, final Class<T> type) {
+    public void updateCacheAsync(final Context ctx, final KEY id, final Class<T> type) {
         // Always goes to the remote loader, whatever is cached. A non-null result replaces the
         // memory entry and the disk file.
         CallableTask.invoke(new Callable<T>() {
@@ -223,7 +223,7 @@ public abstract class MultiLevelCache<KEY, T> {
     }
     
     /**
-     * Called on every remote fetch, both in get and in udpateCacheAsync.
+     * Called on every remote fetch, both in get and in updateCacheAsync.
      */
     public abstract DataLoader<KEY,T> getRemoteLoader();
 }

@@ -55,14 +55,14 @@ public class FloorPlanManager extends MultiLevelCache<String, FloorPlan> {
         return get(ctx, id, FloorPlan.class);
     }
     
-    public void udpateCacheAsync(Context ctx, String id) {
-        super.udpateCacheAsync(ctx, id, FloorPlan.class);
+    public void updateCacheAsync(Context ctx, String id) {
+        super.updateCacheAsync(ctx, id, FloorPlan.class);
     }
     
-    public void udpateCacheAsync(Context ctx, List<String> ids) {
+    public void updateCacheAsync(Context ctx, List<String> ids) {
         for (String fid : ids) {
             Log.i(TAG, "Async floorplan: " + fid);
-            super.udpateCacheAsync(ctx, fid, FloorPlan.class);
+            super.updateCacheAsync(ctx, fid, FloorPlan.class);
         }
     }
 
@@ -108,7 +108,7 @@ public class FloorPlanManager extends MultiLevelCache<String, FloorPlan> {
             // kicks off updates in a background thread
             // updating the cache which we'll use without (for now)
             // providing consistent info if the cloud data has changed.
-            udpateCacheAsync(ctx, ids);
+            updateCacheAsync(ctx, ids);
         }
         return floorPlanSummary;
     }
