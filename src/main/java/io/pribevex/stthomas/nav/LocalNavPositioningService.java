@@ -200,7 +200,7 @@ public class LocalNavPositioningService implements IndoorNavPositioningServiceAp
         BeaconObservations obs = new BeaconObservations();
 
         for (BeaconObservation b : measurement.getBeacons()) {
-            io.pribevex.rf.BeaconObservation zb = new io.pribevex.rf.BeaconObservation(
+            io.pribevex.rf.BeaconObservation rfObservation = new io.pribevex.rf.BeaconObservation(
                     b.getUuid(),
                     b.getMajor(),
                     b.getMinor(),
@@ -209,7 +209,7 @@ public class LocalNavPositioningService implements IndoorNavPositioningServiceAp
                     b.getRssi(),
                     b.getProximity());
 
-            obs.addObservation(zb);
+            obs.addObservation(rfObservation);
         }
         return obs;
     }
@@ -271,7 +271,7 @@ public class LocalNavPositioningService implements IndoorNavPositioningServiceAp
                 if (obs.getObservations().size() > 0) {
                     // The level string must match a key registered in loadAsync, for example
                     // "2.0".
-                    LocationPredictor locator = predictors.get(floorplanId).get(""+levelId).load();
+                    LocationPredictor locator = predictors.get(floorplanId).get(levelId).load();
                     PredictionDetails predictionDetails = locator.predictionLocationWithDetails(obs);
                     locationId = predictionDetails.bestPrediction().getLocationId();
                 }
