@@ -93,8 +93,8 @@ public class Protocol {
   /**
    * With no intent, reads return null rather than throwing.
    */
-  protected String getArgument(String string) {
-    return intent_ != null ? intent_.getStringExtra(string) : null;
+  protected String getArgument(String key) {
+    return intent_ != null ? intent_.getStringExtra(key) : null;
   }
   
   protected String[] getArrayArgument(String argument) {
@@ -122,11 +122,11 @@ public class Protocol {
   protected <T> T getAs(Class<T> clazz, String key) {
     T val = null;
     try {
-      String val2 = getArgument(key);
-      if (val2 == null)
+      String json = getArgument(key);
+      if (json == null)
         val =  null;
       else
-        val = mapper_.readValue(val2, clazz);
+        val = mapper_.readValue(json, clazz);
     } catch (Exception e) {
       Log.e(TAG, "Error reading " + clazz, e);
       val = null;
@@ -223,8 +223,8 @@ public class Protocol {
         setArgument(REQ_TAG, requiredTag);
         return this;
       }
-  public Protocol withMessage(String msg2) {
-    setArgument(MSG, msg2);
+  public Protocol withMessage(String msg) {
+    setArgument(MSG, msg);
     return this;
   }
   
@@ -330,10 +330,10 @@ public class Protocol {
     }
 
     @Override
-    public String getArgument(String arg0) {
+    public String getArgument(String key) {
       // Needs withFragment to have been called with a fragment that has arguments; otherwise this
       // throws NullPointerException.
-      return fragment_.getArguments().getString(arg0);
+      return fragment_.getArguments().getString(key);
     }
 
     @Override
@@ -470,9 +470,9 @@ public class Protocol {
     }
     
     @Override
-    public String getArgument(String arg0) {
+    public String getArgument(String key) {
       // Reads the activity's current intent on every call.
-      return activity_.getIntent().getStringExtra(arg0);
+      return activity_.getIntent().getStringExtra(key);
     }
     
     private Activity activity_;
