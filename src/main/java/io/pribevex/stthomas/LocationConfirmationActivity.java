@@ -105,7 +105,7 @@ public class LocationConfirmationActivity extends LocationAwareActivity {
         loadingPanel_.setVisibility(View.VISIBLE);
         chooserPanel_.setVisibility(View.INVISIBLE);
 
-        String loadingPackagePath = "android.resource://" + getPackageName() + "/2130838037";
+        String loadingPackagePath = "android.resource://" + getPackageName() + "/" + R.drawable.loading;
         Ion.with(locationLoadingIconImageView)
             .animateGif(AnimateGifMode.ANIMATE)
             .load(loadingPackagePath);

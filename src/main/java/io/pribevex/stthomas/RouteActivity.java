@@ -178,7 +178,7 @@ public class RouteActivity extends LocationAwareActivity {
     findClosest_ = protocol.isClosestMode();
     navService_ = IndoorNavService.get(this, getFloorPlanId(), false);
     setTitle(getString(R.string.directions_to));
-    String imageUri = "android.resource://" + getPackageName() + "/2130838037";
+    String imageUri = "android.resource://" + getPackageName() + "/" + R.drawable.loading;
     Ion.with(loadingIcon_)
       .animateGif(AnimateGifMode.ANIMATE)
       .load(imageUri);
