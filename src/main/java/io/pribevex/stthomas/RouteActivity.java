@@ -24,7 +24,6 @@ import com.koushikdutta.ion.builder.AnimateGifMode;
 
 import io.pribevex.floorplan.Directions;
 import io.pribevex.floorplan.RouteStep;
-import io.pribevex.inav.data.ResultDisValue;
 import io.pribevex.stthomas.concurrency.CallableTask;
 import io.pribevex.stthomas.concurrency.TaskCallback;
 import io.pribevex.stthomas.floorplans.FloorPlanManager;
@@ -144,7 +143,7 @@ public class RouteActivity extends LocationAwareActivity {
 
     String actualLocation = "Unknown";
     if(getLastLocationPrediction() != null && getLastLocationPrediction().size() > 0) {
-      actualLocation = ((ResultDisValue) getLastLocationPrediction().get(0)).getLocationId();
+      actualLocation = getLastLocationPrediction().get(0).getLocationId();
     }
     navService_.sendFeedback(getFloorPlanId(), startId_, endId_, actualLocation, gotThere, feedback);
     Toast toast = Toast.makeText(this, "Thank you for your feedback!", Toast.LENGTH_LONG);

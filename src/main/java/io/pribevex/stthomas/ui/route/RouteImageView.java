@@ -118,12 +118,12 @@ public class RouteImageView extends ImageView {
                     // Example: scale 0.5 with a 40x30 pin gives deltas 20 and 15, offsets 96 and
                     // 68 (15/2 truncates to 7), and a 20x15 pin. A scale of 1 or more, or 0 or
                     // less, leaves the pin unscaled.
-                    int deltaX = (int)((double)endPointBitmap.getWidth()*(1.0-(double)getImageScale()));
-                    int deltaY = (int)((double)endPointBitmap.getHeight()*(1.0-(double)getImageScale()));
+                    int deltaX = (int)(endPointBitmap.getWidth()*(1.0-getImageScale()));
+                    int deltaY = (int)(endPointBitmap.getHeight()*(1.0-getImageScale()));
                     exoff -= deltaX/2;
                     eyoff -= deltaY/2;
                     
-                    endPointBitmap = Bitmap.createScaledBitmap(endPointBitmap, (int)((double)endPointBitmap.getWidth()*getImageScale()), (int)((double)endPointBitmap.getHeight()*getImageScale()), false);
+                    endPointBitmap = Bitmap.createScaledBitmap(endPointBitmap, (int)(endPointBitmap.getWidth()*getImageScale()), (int)(endPointBitmap.getHeight()*getImageScale()), false);
 
                 }
                 canvas.drawBitmap(endPointBitmap,
@@ -135,7 +135,7 @@ public class RouteImageView extends ImageView {
             if (startPointPin_ != null && drawPath_.size() > 0) {
                 // Puts the start pin's bottom centre on the coordinate; a 30-pixel-wide pin is
                 // shifted left by 15.
-                sxoff = (int)Math.rint((double)startPointPin_.getBitmap().getWidth()/2.0);
+                sxoff = (int)Math.rint(startPointPin_.getBitmap().getWidth()/2.0);
                 syoff = startPointPin_.getBitmap().getHeight();
 
                 Log.i("TEST", "Draw start point pin "+sxoff+" "+syoff);
