@@ -69,7 +69,7 @@ public class RouteActivity extends LocationAwareActivity {
       List<RouteStep> steps = route_.getSteps();
 
       routeView_.setAdapter(new RouteArrayAdapter(this, steps));
-      footerView_ = getFeedbackRooterView();
+      footerView_ = getFeedbackFooterView();
       routeView_.addFooterView(footerView_);
       routeView_.setVisibility(View.VISIBLE);
     }
@@ -79,7 +79,7 @@ public class RouteActivity extends LocationAwareActivity {
    * A tap on "lost" reveals the three reason buttons. Each final choice reports the event and
    * sends feedback, and sending feedback closes the screen.
    */
-  private View getFeedbackRooterView() {
+  private View getFeedbackFooterView() {
     LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View footerView =  li.inflate(R.layout.route_feedback_footer, null, false);
     final Button feedbackButtonLost = (Button) footerView.findViewById(R.id.lostFeedbackButton);
