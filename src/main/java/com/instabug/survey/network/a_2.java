@@ -23,10 +23,10 @@ public class a_2 {
 		void a(Throwable th);
 	}
 
-	private a a_3;
+	private a listener;
 
 	public a_2(a listener) {
-		this.a_3 = listener;
+		this.listener = listener;
 	}
 
 	public void a(Context context) throws IOException, JSONException{
@@ -51,14 +51,14 @@ public class a_2 {
 				public void a(JSONArray surveyJSON) {
 					try {
 						List<c> surveys = c.a(surveyJSON);
-						a_3.a(surveys);
+						listener.a(surveys);
 					} catch (JSONException e) {
-						a_3.a(e);
+						listener.a(e);
 					}
 				}
 
 				public void a(Throwable throwable) {
-					a_3.a(throwable);
+					listener.a(throwable);
 				}
 			});
 		}
